@@ -149,7 +149,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 							@Override
 							public void loginResult(int ret, String msg,JSONObject json) {
 								if (ret == 0 && json != null) {
-									if("kp_actoken".equals(sessionType)){
+									if("wc_actoken".equals(sessionType)){
 										SessionWrapper.startOnLogin(mSessionYingWeiXin,"tencentapp/pay/sure",getLoginRequestParamsorder());
 									}
 									sessionResult(0,MsgStringConfig.msgLoginSuccess);

@@ -2,6 +2,7 @@ package org.cocos2dx.plugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -269,6 +270,13 @@ public class SessionYingyongbao implements InterfaceSession {
 					.WGSetPermission(16777215);
 			WGPlatform.handleCallback(mContext.getIntent());
 			WGPlatform.WGSetObserver(new MsdkCallback());
+			// The QQ sign-in answers through the activity result.
+			((ActivityResultListener) mContext).setActivityResultDelegate(new ActivityResultDelegate() {
+				@Override
+				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+					WGPlatform.onActivityResult(requestCode, resultCode, data);
+				}
+			});
 			if (WGPlatform.wakeUpFromHall(mContext.getIntent())) {
 				Logger.d("LoginPlatform is Hall");
 			} else {
