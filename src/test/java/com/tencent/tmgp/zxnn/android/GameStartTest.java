@@ -12,15 +12,18 @@ import android.view.KeyEvent;
 import com.unicom.dcLoader.SplashView;
 import com.unicom.dcLoader.welcomeview;
 
-import org.cocos2dx.plugin.ActivityResultDelegate;
 import org.cocos2dx.plugin.Game;
+import org.cocos2dx.plugin.SessionYingyongbao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Hashtable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -33,19 +36,16 @@ public class GameStartTest {
         game.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        final int[] got = new int[2];
-        game.get().setActivityResultDelegate(new ActivityResultDelegate() {
-            @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                got[0] = requestCode;
-                got[1] = resultCode;
-            }
-        });
+        // The QQ plug-in registers the delegate that hands the sign-in's activity result to the SDK.
+        Hashtable<String, String> devInfo = new Hashtable<String, String>();
+        devInfo.put("QQappid", "QQ_APP");
+        devInfo.put("wxAppId", "WX_APP");
+        new SessionYingyongbao(game.get()).configDeveloperInfo(devInfo);
         Intent signIn = new Intent("sign.in");
         game.get().startActivityForResult(signIn, 7);
         shadowOf(game.get()).receiveResult(signIn, Activity.RESULT_OK, null);
-        assertEquals(7, got[0]);
-        assertEquals(Activity.RESULT_OK, got[1]);
+        assertTrue(ShadowLog.getLogsForTag("WGPlatform").stream()
+                .anyMatch(item -> item.msg.equals("onActivityResult requestCode=7 resultCode=" + Activity.RESULT_OK)));
     }
 
     @Test
