@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,15 @@ public final class Game {
     public static niuniu start() throws IOException {
         serve();
         return Robolectric.buildActivity(niuniu.class).setup().pause().get();
+    }
+
+    /** A table of the given keys and values, as the game's script hands the plug-ins. */
+    public static Hashtable<String, String> table(String... keysAndValues) {
+        Hashtable<String, String> table = new Hashtable<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
     }
 
     /** Runs the main looper until done holds; fails after ten seconds. */

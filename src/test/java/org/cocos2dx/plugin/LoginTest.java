@@ -35,11 +35,8 @@ public class LoginTest {
 
     /** Configures both session plug-ins as the game's script does. */
     private void configure() {
-        Hashtable<String, String> devInfo = new Hashtable<String, String>();
-        devInfo.put("QQappid", "QQ_APP");
-        devInfo.put("wxAppId", "WX_APP");
-        Hashtable<String, String> gameInfo = new Hashtable<String, String>();
-        gameInfo.put("PacketName", game.getPackageName());
+        Hashtable<String, String> devInfo = Game.table("QQappid", "QQ_APP", "wxAppId", "WX_APP");
+        Hashtable<String, String> gameInfo = Game.table("PacketName", game.getPackageName());
         qq.configDeveloperInfo(devInfo);
         qq.configGameInfo(gameInfo);
         weixin.configDeveloperInfo(devInfo);

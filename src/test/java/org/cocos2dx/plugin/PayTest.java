@@ -43,12 +43,9 @@ public class PayTest {
     public void login() throws Exception {
         WGPlatform.WGLogout();
         game = Game.start();
-        devInfo = new Hashtable<String, String>();
-        devInfo.put("QQappid", "QQ_APP");
-        devInfo.put("wxAppId", "WX_APP");
-        devInfo.put("OrderRequestURL", Game.serve().url() + GameServer.ORDER_PATH);
-        Hashtable<String, String> gameInfo = new Hashtable<String, String>();
-        gameInfo.put("PacketName", game.getPackageName());
+        devInfo = Game.table("QQappid", "QQ_APP", "wxAppId", "WX_APP",
+                "OrderRequestURL", Game.serve().url() + GameServer.ORDER_PATH);
+        Hashtable<String, String> gameInfo = Game.table("PacketName", game.getPackageName());
         SessionYingyongbao qq = new SessionYingyongbao(game);
         qq.configDeveloperInfo(devInfo);
         qq.configGameInfo(gameInfo);
@@ -57,12 +54,7 @@ public class PayTest {
     }
 
     private static Hashtable<String, String> box(String boxId, String isdanji) {
-        Hashtable<String, String> box = new Hashtable<String, String>();
-        box.put("boxId", boxId);
-        box.put("serialno", "001");
-        box.put("saleMoney", "6");
-        box.put("isdanji", isdanji);
-        return box;
+        return Game.table("boxId", boxId, "serialno", "001", "saleMoney", "6", "isdanji", isdanji);
     }
 
     /** The codes of the pay results the game got since the last call. */

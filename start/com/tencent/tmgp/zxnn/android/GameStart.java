@@ -63,9 +63,9 @@ public class GameStart {
         say("niuniu paused, wake lock held: " + ShadowPowerManager.getLatestWakeLock().isHeld());
         niuniu activity = game.get();
 
-        Hashtable<String, String> devInfo = table("QQappid", "YOUR_QQ_APP_ID", "wxAppId", "YOUR_WX_APP_ID",
+        Hashtable<String, String> devInfo = Game.table("QQappid", "YOUR_QQ_APP_ID", "wxAppId", "YOUR_WX_APP_ID",
                 "OrderRequestURL", server.url() + GameServer.ORDER_PATH);
-        Hashtable<String, String> gameInfo = table("PacketName", activity.getPackageName());
+        Hashtable<String, String> gameInfo = Game.table("PacketName", activity.getPackageName());
         SessionYingyongbao qq = new SessionYingyongbao(activity);
         qq.configDeveloperInfo(devInfo);
         qq.configGameInfo(gameInfo);
@@ -83,7 +83,7 @@ public class GameStart {
         say("WeChat login: pid " + SessionWrapper.sessionInfo.get("pid"));
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-        Hashtable<String, String> box = table("boxId", "1", "serialno", "001", "saleMoney", "6", "isdanji", "0");
+        Hashtable<String, String> box = Game.table("boxId", "1", "serialno", "001", "saleMoney", "6", "isdanji", "0");
         say("script: buy box 1 through Tencent pay");
         IAPYingyongbao tencent = new IAPYingyongbao(activity);
         tencent.configDeveloperInfo(devInfo);
@@ -117,13 +117,5 @@ public class GameStart {
             }
         }
         System.out.println("== " + line);
-    }
-
-    private static Hashtable<String, String> table(String... keysAndValues) {
-        Hashtable<String, String> table = new Hashtable<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
     }
 }

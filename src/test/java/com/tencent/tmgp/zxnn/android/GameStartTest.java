@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.Hashtable;
-
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
@@ -37,10 +35,7 @@ public class GameStartTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // The QQ plug-in registers the delegate that hands the sign-in's activity result to the SDK.
-        Hashtable<String, String> devInfo = new Hashtable<String, String>();
-        devInfo.put("QQappid", "QQ_APP");
-        devInfo.put("wxAppId", "WX_APP");
-        new SessionYingyongbao(game.get()).configDeveloperInfo(devInfo);
+        new SessionYingyongbao(game.get()).configDeveloperInfo(Game.table("QQappid", "QQ_APP", "wxAppId", "WX_APP"));
         Intent signIn = new Intent("sign.in");
         game.get().startActivityForResult(signIn, 7);
         shadowOf(game.get()).receiveResult(signIn, Activity.RESULT_OK, null);
