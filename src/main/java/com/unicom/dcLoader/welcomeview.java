@@ -74,6 +74,7 @@ public class welcomeview extends Activity{
 			// content view is set but polling still starts.
 			istr = getAssets().open("unicom_base/wostore_welcome.png");
 			bottomBitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			SplashView mSplashview = new SplashView(this, topBitmap, bottomBitmap, 1);
 			setContentView(mSplashview);
 		} catch (IOException e) {
@@ -91,6 +92,16 @@ public class welcomeview extends Activity{
 
 		// First check runs immediately, then every 100 ms.
 		mTimer.schedule(mTask, 0, 100);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the polling of a splash that goes before the SDK is up.
+		Timer timer = mTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

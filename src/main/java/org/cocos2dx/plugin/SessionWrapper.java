@@ -24,6 +24,9 @@ public class SessionWrapper {
      */
     public static void startOnLogin(InterfaceSession plugin, String path, final Hashtable<String, String> params,
             final LoginResultListener listener) {
+        if (params == null) {
+            return; // the plug-in has already reported its missing login values
+        }
         Log.d(TAG, plugin.getClass().getSimpleName() + " logs in at " + path);
         PluginWrapper.postToServer(IAPWrapper.getServerURLPre() + path, params, new LoginResultListener() {
             @Override

@@ -66,6 +66,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 	public SessionYingWeiXin(Context context) {
 		mContext = (Activity) context;
 		mSessionYingWeiXin = this;
+		editor = mContext.getSharedPreferences("YYB", 32768).edit();
 	}
 
 	protected static void LogE(String msg, Exception e) {
@@ -263,6 +264,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 		} catch (NullPointerException e) {
 			sessionResult(2,
 					MsgStringConfig.msgLoginParamsError);
+			return null;
 		}
 		return loginInfo;
 	}

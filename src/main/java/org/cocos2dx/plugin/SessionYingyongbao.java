@@ -91,7 +91,7 @@ public class SessionYingyongbao implements InterfaceSession {
 				break;
 			case 1003:
 				Log.i("tag","-------------------------eFlag_QQ_NetworkErr---------------");
-				sessionResult(1, MsgStringConfig.msgLoginCancel);
+				sessionResult(2, MsgStringConfig.msgNetworkError);
 				break;
 			case 2000:
 				Log.i("tag", "--------------------------eFlag_WX_UserCancel8-------------------");
@@ -240,6 +240,7 @@ public class SessionYingyongbao implements InterfaceSession {
 	public SessionYingyongbao(Context context) {
 		mContext = (Activity) context;
 		mYingyongbao = this;
+		editor = mContext.getSharedPreferences("YYB", Context.MODE_APPEND).edit();
 	}
 
 	protected static void LogE(String msg, Exception e) {
@@ -434,6 +435,7 @@ public class SessionYingyongbao implements InterfaceSession {
 			loginInfo.put("name", deviceName);
 		} catch (NullPointerException e) {
 			sessionResult(2, MsgStringConfig.msgLoginParamsError);
+			return null;
 		}
 		return loginInfo;
 	}
@@ -531,6 +533,7 @@ public class SessionYingyongbao implements InterfaceSession {
 			loginInfo.put("envFlag", envFlag);
 		} catch (NullPointerException e) {
 			sessionResult(2, MsgStringConfig.msgLoginParamsError);
+			return null;
 		}
 		return loginInfo;
 	}

@@ -1,10 +1,12 @@
 package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.tencent.msdk.api.WGPlatform;
@@ -141,5 +143,18 @@ public class LoginTest {
         weixin.userLogin();
         Game.await("WeChat confirmations", () -> Game.requests("tencentapp/pay/sure").size() == 4);
         assertTrue(Game.requests("tencentapp/pay/sure").get(3).contains("order=O1"));
+    }
+
+    @Test
+    public void clearingStoredLoginInfoRemovesOnlyThatChannel() {
+        SharedPreferences yyb = game.getSharedPreferences("YYB", Context.MODE_PRIVATE);
+        yyb.edit().putString("accessToken_1", "QQ").putLong("expiresIn_1", 7200)
+                .putString("accessToken_2", "WX").putString("order", "O1").commit();
+        SessionYingyongbao.clearUserLoginInfo(1);
+        assertFalse(yyb.contains("accessToken_1") || yyb.contains("expiresIn_1"));
+        assertEquals("WX", yyb.getString("accessToken_2", ""));
+        SessionYingWeiXin.clearUserLoginInfo(2);
+        assertFalse(yyb.contains("accessToken_2"));
+        assertEquals("O1", yyb.getString("order", ""));
     }
 }
