@@ -66,7 +66,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 	public SessionYingWeiXin(Context context) {
 		mContext = (Activity) context;
 		mSessionYingWeiXin = this;
-		editor = mContext.getSharedPreferences("YYB", 32768).edit();
+		editor = mContext.getSharedPreferences("YYB", Context.MODE_APPEND).edit();
 	}
 
 	protected static void LogE(String msg, Exception e) {
@@ -80,7 +80,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 
 		// configGameInfo must run before userLogin, or sessionType stays "" and the pay
 		// confirmation after login is never sent.
-		preferences = mContext.getSharedPreferences("YYB", 32768);
+		preferences = mContext.getSharedPreferences("YYB", Context.MODE_APPEND);
 		sessionType = preferences.getString("sessionType", "");
 	}
 
@@ -188,7 +188,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 	 */
 	public Hashtable<String,String> getLoginRequestParamsorder(){
 		Hashtable<String,String> requsetParams = new Hashtable<String,String>();
-		preferences = mContext.getSharedPreferences("YYB", 32768);
+		preferences = mContext.getSharedPreferences("YYB", Context.MODE_APPEND);
 		String pid = preferences.getString("pid", "");
 		String ticket = preferences.getString("ticket", "");
 		String sendOpenid = preferences.getString("openid", "");
