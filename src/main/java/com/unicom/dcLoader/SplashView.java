@@ -59,11 +59,11 @@ public class SplashView extends View {
 			// 上部
 			if (topBitmap != null) {
 				float scaleHeight = (float) topHeight
-						/ (float) topBitmap.getHeight();
+						/ topBitmap.getHeight();
 				// Each axis is scaled on its own so the band is filled exactly; the aspect ratio
 				// is not kept.
 				float scaleWidth = (float) topWidth
-						/ (float) topBitmap.getWidth();
+						/ topBitmap.getWidth();
 				Matrix matrix = new Matrix();
 				matrix.setScale(scaleWidth, scaleHeight);
 				// The field is replaced by the scaled copy, so later draws compute their scales
@@ -105,9 +105,9 @@ public class SplashView extends View {
 			// 上部
 			if (topBitmap != null) {
 				float scaleHeight = (float) topHeight
-						/ (float) topBitmap.getHeight();
+						/ topBitmap.getHeight();
 				float scaleWidth = (float) topWidth
-						/ (float) topBitmap.getWidth();
+						/ topBitmap.getWidth();
 				Matrix matrix = new Matrix();
 				matrix.setScale(scaleWidth, scaleHeight);
 				topBitmap = Bitmap.createBitmap(topBitmap, 0, 0,

@@ -122,7 +122,7 @@ public class SessionYingWeiXin implements InterfaceSession {
 				pfkey = ret.pf_key;
 				for (TokenRet tr : ret.token) {
 					// token types: 1 QQ access, 2 QQ pay, 3 WeChat access, 5 WeChat refresh
-					switch ((int) tr.type) {
+					switch (tr.type) {
 					case 1:
 						QQAccessToken = tr.value;
 						QQAccessTokenExpire = tr.expiration;
