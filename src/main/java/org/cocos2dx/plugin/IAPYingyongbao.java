@@ -2,7 +2,6 @@ package org.cocos2dx.plugin;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -85,9 +84,6 @@ public class IAPYingyongbao implements InterfaceIAP {
 	  		
 				if(!mNetworkInfo.isConnectedOrConnecting()) 
 				{  		  						
-					IntentFilter filter = new IntentFilter();
-					filter.addAction("android.intent.action.ANY_DATA_STATE");
-		        			
 					setMobileDataStatus(true);	
 				}
 			}
@@ -114,8 +110,7 @@ public class IAPYingyongbao implements InterfaceIAP {
 		mContext.runOnUiThread(new Runnable(){
 			@Override
 			public void run(){								
-				String  QQid=QQappid;
-                unipayAPI.setOfferId(QQid);
+                unipayAPI.setOfferId(QQappid);
 				unipayAPI.setEnv("release");
 				unipayAPI.setLogEnable(true);
 				

@@ -191,9 +191,6 @@ public class SessionYingWeiXin implements InterfaceSession {
 		preferences = mContext.getSharedPreferences("YYB", Context.MODE_APPEND);
 		String pid = preferences.getString("pid", "");
 		String ticket = preferences.getString("ticket", "");
-		String sendOpenid = preferences.getString("openid", "");
-		String sendOpenkey = preferences.getString("openkey", "");
-		String sendPaytoken = preferences.getString("pay_token", "");
 		String pf = preferences.getString("pf", "");
 		String pfKey = preferences.getString("pfKey", "");
 		String boxid = preferences.getString("boxid", "");
@@ -236,25 +233,17 @@ public class SessionYingWeiXin implements InterfaceSession {
 			String productName = SessionWrapper.gameInfo.get("PacketName");
 			String versionName = PlatformWP.getInstance().getVersionName();
 
-			String appid1 = wxAppId;
-			String openId1 = openId;
-			String token = wxAccessToken;
+			loginInfo.put("appid", wxAppId);
+			loginInfo.put("openid", openId);
+			loginInfo.put("token", wxAccessToken);
 			// The WeChat access token is sent both as token and as payToken.
-			String payToken = wxAccessToken;
-			String pf1 = pf;
-			String pfKey = pfkey;
+			loginInfo.put("payToken", wxAccessToken);
+			loginInfo.put("pf", pf);
+			loginInfo.put("pfKey", pfkey);
 			// createTime and expiresIn are never assigned in this class, so both are always sent
 			// as "0".
-			String sExternalVersion = String.valueOf(createTime);
-			String sCaps = String.valueOf(expiresIn);
-			loginInfo.put("appid", appid1);
-			loginInfo.put("openid", openId1);
-			loginInfo.put("token", token);
-			loginInfo.put("payToken", payToken);
-			loginInfo.put("pf", pf1);
-			loginInfo.put("pfKey", pfKey);
-			loginInfo.put("creatTime", sExternalVersion);
-			loginInfo.put("expiresIn", sCaps);
+			loginInfo.put("creatTime", String.valueOf(createTime));
+			loginInfo.put("expiresIn", String.valueOf(expiresIn));
 			loginInfo.put("pn", productName);
 			loginInfo.put("version", versionName);
 			loginInfo.put("imei", imei);

@@ -217,7 +217,6 @@ public class SessionYingyongbao implements InterfaceSession {
 
 		@Override
 		public void OnRelationNotify(RelationRet relationRet) {
-			int flag = relationRet.flag;
 		}
 
 		@Override
@@ -376,9 +375,6 @@ public class SessionYingyongbao implements InterfaceSession {
 		preferences = mContext.getSharedPreferences("YYB", Context.MODE_APPEND); 
 		String pid = preferences.getString("pid", "");
 		String ticket = preferences.getString("ticket", "");
-		String openid = preferences.getString("openid", "");
-		String openkey = preferences.getString("openkey", "");
-		String pay_token = preferences.getString("pay_token", "");	
 		String pf = preferences.getString("pf", "");
 		String pfKey = preferences.getString("pfKey", "");
 		String boxid = preferences.getString("boxid", "");
