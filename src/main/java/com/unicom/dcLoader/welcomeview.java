@@ -52,9 +52,9 @@ public class welcomeview extends Activity{
 			Class mutils = Class.forName("com.unicom.dcLoader.Utils");
 			Method getInstances = mutils.getMethod("getInstances");
 			Object minst = getInstances.invoke(null);
-			Method exitgame = mutils.getDeclaredMethod("c", Context.class);
-			exitgame.setAccessible(true);
-			exitgame.invoke(minst, context);
+			Method handOver = mutils.getDeclaredMethod("c", Context.class);
+			handOver.setAccessible(true);
+			handOver.invoke(minst, context);
 		} catch (Exception e) {
 	        e.printStackTrace();
 	    }
