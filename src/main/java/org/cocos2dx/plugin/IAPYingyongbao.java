@@ -156,7 +156,7 @@ public class IAPYingyongbao implements InterfaceIAP {
 	}
 	
 	public Hashtable<String, String> getPayRequestParamsOrder() {
-		Hashtable<String, String> requsetParams = new Hashtable<String, String>();
+		Hashtable<String, String> requestParams = new Hashtable<String, String>();
         
         String pid=SessionWrapper.sessionInfo.get("pid");
         String ticket =SessionWrapper.sessionInfo.get("ticket");
@@ -173,28 +173,28 @@ public class IAPYingyongbao implements InterfaceIAP {
 		String sessionType=SessionWrapper.sessionInfo.get("sessionType");
 		
 		
-		requsetParams.put("ticket",ticket);
-		requsetParams.put("pid",pid);
-		requsetParams.put("boxid", boxid);
+		requestParams.put("ticket",ticket);
+		requestParams.put("pid",pid);
+		requestParams.put("boxid", boxid);
 
-		requsetParams.put("openid", openid);
-		requsetParams.put("openkey", openkey);
-		requsetParams.put("pay_token", pay_token);
-		requsetParams.put("appid", appid);
-		requsetParams.put("pf", pf);
-		requsetParams.put("pfkey", pfKey);
+		requestParams.put("openid", openid);
+		requestParams.put("openkey", openkey);
+		requestParams.put("pay_token", pay_token);
+		requestParams.put("appid", appid);
+		requestParams.put("pf", pf);
+		requestParams.put("pfkey", pfKey);
 		
-		requsetParams.put("sessionId", sessionId);
-		requsetParams.put("sessionType", sessionType);		
+		requestParams.put("sessionId", sessionId);
+		requestParams.put("sessionType", sessionType);		
 		
-		requsetParams.put("envFlag",envFlag);
+		requestParams.put("envFlag",envFlag);
 		  
-        return requsetParams;
+        return requestParams;
 	}
 	
 	@Override
 	public Hashtable<String, String> getPayRequestParams() {
-		Hashtable<String, String> requsetParams = new Hashtable<String, String>();
+		Hashtable<String, String> requestParams = new Hashtable<String, String>();
         
         String pid=SessionWrapper.sessionInfo.get("pid");
         String ticket =SessionWrapper.sessionInfo.get("ticket");
@@ -236,27 +236,27 @@ public class IAPYingyongbao implements InterfaceIAP {
 		editor.putString("order", order);
         editor.putString("signMsg", signMsg);
         editor.commit();
-		requsetParams.put("ticket",ticket);
-		requsetParams.put("pid",pid);
-		requsetParams.put("boxid", boxid);
+		requestParams.put("ticket",ticket);
+		requestParams.put("pid",pid);
+		requestParams.put("boxid", boxid);
 
-		requsetParams.put("openid", openid);
-		requsetParams.put("openkey", openkey);
-		requsetParams.put("pay_token", pay_token);
-		requsetParams.put("appid", appid);
-		requsetParams.put("pf", pf);
-		requsetParams.put("pfkey", pfKey);
-		requsetParams.put("envFlag", envFlag);
-		requsetParams.put("sessionId", sessionId);
-		requsetParams.put("sessionType", sessionType);
+		requestParams.put("openid", openid);
+		requestParams.put("openkey", openkey);
+		requestParams.put("pay_token", pay_token);
+		requestParams.put("appid", appid);
+		requestParams.put("pf", pf);
+		requestParams.put("pfkey", pfKey);
+		requestParams.put("envFlag", envFlag);
+		requestParams.put("sessionId", sessionId);
+		requestParams.put("sessionType", sessionType);
 	
-		requsetParams.put("sign", signMsg);
-		requsetParams.put("order",order);
-		requsetParams.put("failret", "9");
+		requestParams.put("sign", signMsg);
+		requestParams.put("order",order);
+		requestParams.put("failret", "9");
 		
 		Log.i("QQ","------------------QQpaywebservertip");
 		
-        return requsetParams;
+        return requestParams;
 	}
 
 	public static void payResult(int ret, String msg) {
@@ -377,7 +377,7 @@ public class IAPYingyongbao implements InterfaceIAP {
 	        Method setMobileDataEnabledMethod = iConMgrClass.getDeclaredMethod("setMobileDataEnabled",new Class[] { Boolean.TYPE });
 	        setMobileDataEnabledMethod.setAccessible(true);
 	        setMobileDataEnabledMethod.invoke(iConMgr, new Object[] {enabled});
-	        StartSendTwoSms();
+	        waitForNetworkThenPay();
 	        
 	    } 	        
 	    catch (ClassNotFoundException e) {
@@ -408,7 +408,7 @@ public class IAPYingyongbao implements InterfaceIAP {
 	
 	
 	// Polls the network every 200 ms; pays once it is reachable, fails after 10 tries.
-	private void StartSendTwoSms()
+	private void waitForNetworkThenPay()
     {
         mtimernum=0;
  	    stoptimer();

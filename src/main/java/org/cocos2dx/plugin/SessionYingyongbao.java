@@ -370,7 +370,7 @@ public class SessionYingyongbao implements InterfaceSession {
 	 */
 	public Hashtable<String, String> getLoginRequestParamsorder() {
 	
-		Hashtable<String, String> requsetParams = new Hashtable<String, String>();
+		Hashtable<String, String> requestParams = new Hashtable<String, String>();
 		
 		preferences = mContext.getSharedPreferences("YYB", Context.MODE_APPEND); 
 		String pid = preferences.getString("pid", "");
@@ -389,21 +389,21 @@ public class SessionYingyongbao implements InterfaceSession {
 		String Refreshopenid = SessionWrapper.sessionInfo.get("openid");
 		String Refreshopenkey = SessionWrapper.sessionInfo.get("token");
 		String Refreshpay_token = SessionWrapper.sessionInfo.get("payToken");
-		requsetParams.put("ticket", ticket);
-		requsetParams.put("pid", pid);
-		requsetParams.put("boxid", boxid);
-		requsetParams.put("openid", Refreshopenid);
-		requsetParams.put("openkey", Refreshopenkey);
-		requsetParams.put("pay_token", Refreshpay_token);
-		requsetParams.put("appid", appid);
-		requsetParams.put("pf", pf);
-		requsetParams.put("pfkey", pfKey);
-		requsetParams.put("envFlag", envFlag);
-		requsetParams.put("sessionId", sessionId);
-		requsetParams.put("sessionType", sessionType);
-		requsetParams.put("sign", signMsg);
-		requsetParams.put("order", order);
-		return requsetParams;
+		requestParams.put("ticket", ticket);
+		requestParams.put("pid", pid);
+		requestParams.put("boxid", boxid);
+		requestParams.put("openid", Refreshopenid);
+		requestParams.put("openkey", Refreshopenkey);
+		requestParams.put("pay_token", Refreshpay_token);
+		requestParams.put("appid", appid);
+		requestParams.put("pf", pf);
+		requestParams.put("pfkey", pfKey);
+		requestParams.put("envFlag", envFlag);
+		requestParams.put("sessionId", sessionId);
+		requestParams.put("sessionType", sessionType);
+		requestParams.put("sign", signMsg);
+		requestParams.put("order", order);
+		return requestParams;
 	}
 	
 	@Override
